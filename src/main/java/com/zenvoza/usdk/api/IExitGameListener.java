@@ -1,0 +1,6 @@
+package com.zenvoza.usdk.api;
+
+public interface IExitGameListener {
+
+    void onSdkExit();
+}

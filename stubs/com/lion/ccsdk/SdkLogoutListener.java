@@ -1,0 +1,7 @@
+/* Stand-in for the channel's pay and sign-in SDK: the members that the plugin calls. */
+package com.lion.ccsdk;
+
+public interface SdkLogoutListener {
+
+    void onLoginOut();
+}
