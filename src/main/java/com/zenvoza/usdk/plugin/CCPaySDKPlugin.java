@@ -232,11 +232,17 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void exit(Activity activity, GameInfo gameInfo, final IExitGameListener listener) {
-        // Everything here shares one try block. If serverId or roleLevel fails to parse, the name
-        // and id assignments are skipped and the previous values are kept.
+        // Each number is parsed on its own, so a bad one keeps its previous value and the names
+        // and id are still updated.
         try {
-            serverId = Integer.valueOf(gameInfo.getServerId());
-            roleLevel = Integer.valueOf(gameInfo.getRoleLevel());
+            try {
+                serverId = Integer.valueOf(gameInfo.getServerId());
+            } catch (NumberFormatException e) {
+            }
+            try {
+                roleLevel = Integer.valueOf(gameInfo.getRoleLevel());
+            } catch (NumberFormatException e) {
+            }
 
             roleId = TextUtils.isEmpty(gameInfo.getRoleId()) ? roleId : gameInfo.getRoleId();
             // The name falls back to the previous name, then to roleId. The same pattern builds

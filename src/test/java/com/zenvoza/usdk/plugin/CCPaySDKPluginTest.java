@@ -169,8 +169,8 @@ public class CCPaySDKPluginTest {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         plugin.onCreate(other);
         boolean[] told = new boolean[1];
-        plugin.exit(activity, new GameInfo("2", "", "r2", "", "5"), () -> told[0] = true);
-        assertEquals("PlayUserInfo{type=5, server=2 2, role=r2 r2, level=5, vip=1}", sdk.lastPlayUserInfo.toString());
+        plugin.exit(activity, new GameInfo("", "", "r2", "", "5"), () -> told[0] = true);
+        assertEquals("PlayUserInfo{type=5, server=1 1, role=r2 r2, level=5, vip=1}", sdk.lastPlayUserInfo.toString());
         assertTrue(other.isFinishing());
         assertTrue(told[0]);
     }
