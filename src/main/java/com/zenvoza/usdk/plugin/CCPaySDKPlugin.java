@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zenvoza.usdk.api.GameInfo;
 import com.zenvoza.usdk.api.IExitGameListener;
+import com.zenvoza.usdk.api.ISDKEventListener;
 import com.zenvoza.usdk.api.PayParams;
 import com.zenvoza.usdk.api.UserInfo;
 import com.zenvoza.usdk.bridge.AbsSDKPlugin;
@@ -69,7 +70,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
         boolean showLoginDialog = true;
         // The stored flag is 1 after an SDK-initiated logout and 0 after a successful login. When
         // it is non-zero, false is passed as isSilentLogin.
-        SharedPreferences sPreferences = mContext.getSharedPreferences("ccpay_setting", 0);
+        SharedPreferences sPreferences = mContext.getSharedPreferences("ccpay_setting", Context.MODE_PRIVATE);
         int isLogout = sPreferences.getInt("showLoginDialog", 0);
         if (isLogout != 0) {
             showLoginDialog = false;
@@ -97,7 +98,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
                     public void run() {
                         // The flag is committed synchronously before restartApp, so the next
                         // launch sees it.
-                        mContext.getSharedPreferences("ccpay_setting", 0).edit().putInt("showLoginDialog", 1).commit();
+                        mContext.getSharedPreferences("ccpay_setting", Context.MODE_PRIVATE).edit().putInt("showLoginDialog", 1).commit();
                         Toast.makeText(mContext, "\u8d26\u53f7\u5df2\u6ce8\u9500\uff0c\u5c06\u91cd\u542f\u6e38\u620f", Toast.LENGTH_SHORT).show();
                         AbsSDKPlugin.restartApp(mContext);
                     }
@@ -113,7 +114,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
             @Override
             public void onLoginSuccess(final SdkUser user) {
                 // Resets the flag so later logins pass true again.
-                CCPaySDKPlugin.this.mContext.getSharedPreferences("ccpay_setting", 0).edit().putInt("showLoginDialog", 0).commit();
+                CCPaySDKPlugin.this.mContext.getSharedPreferences("ccpay_setting", Context.MODE_PRIVATE).edit().putInt("showLoginDialog", 0).commit();
                 final String uid = user.uid; // 登录玩家的uid
                 final String token = user.token; // 登录玩家的token
                 // Verification runs on its own thread. UI work is posted back through
@@ -183,7 +184,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
     public void logout(Activity activity) {
         CCPaySdk.getInstance().logout(activity);
         setCurrentUser(null);
-        sendEvent(23, null);
+        sendEvent(ISDKEventListener.LOGOUT, null);
         showMsg("\u8d26\u53f7\u5df2\u6ce8\u9500\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55.");
     }
 
