@@ -38,7 +38,7 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
      * Ensures CCPaySdk init and onCreate run once. They run lazily on the first login, not from
      * the onCreate lifecycle callback.
      */
-    private boolean isInvolveOnCreate = false;
+    private boolean isOnCreateInvoked = false;
 
     /**
      * These defaults are sent until game info supplies parsable values.
@@ -64,21 +64,21 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
 
     @Override
     public void login(final Activity activity) {
-        if (!isInvolveOnCreate) {
+        if (!isOnCreateInvoked) {
             doOnCreate(activity);
         }
-        boolean showLoginDialog = true;
+        boolean isSilentLogin = true;
         // The stored flag is 1 after an SDK-initiated logout and 0 after a successful login. When
         // it is non-zero, false is passed as isSilentLogin.
         SharedPreferences sPreferences = mContext.getSharedPreferences("ccpay_setting", Context.MODE_PRIVATE);
         int isLogout = sPreferences.getInt("showLoginDialog", 0);
         if (isLogout != 0) {
-            showLoginDialog = false;
+            isSilentLogin = false;
         }
 
         Log.i("cgxsdk", "isLogin" + CCPaySdk.getInstance().isLogin());
         if (!CCPaySdk.getInstance().isLogin()) {
-            login(activity, showLoginDialog);
+            login(activity, isSilentLogin);
         }
 
         // The logout listener is re-registered on every call, even when the SDK already reports a
@@ -328,11 +328,11 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
 
 
     private void doOnCreate(Activity activity) {
-        if (!isInvolveOnCreate) {
+        if (!isOnCreateInvoked) {
             // 初始化sdk
             CCPaySdk.getInstance().init(activity);
             CCPaySdk.getInstance().onCreate(activity);
-            isInvolveOnCreate = true;
+            isOnCreateInvoked = true;
         }
     }
 
@@ -364,14 +364,14 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
      * Data type 1 sends only the server fields. Every other type also sends the role fields, with
      * fixed money, creation time, gender and VIP values.
      */
-    public PlayUserInfo getPlayUserInfo(int DATA_TYPE) {
+    public PlayUserInfo getPlayUserInfo(int dataType) {
 
         PlayUserInfo playUserInfo = new PlayUserInfo();
-        playUserInfo.setDataType(DATA_TYPE);
+        playUserInfo.setDataType(dataType);
         playUserInfo.setServerID(serverId);
         playUserInfo.setServerName(serverName);
 
-        if (1 != DATA_TYPE) {
+        if (1 != dataType) {
             playUserInfo.setMoneyNum(500);
             playUserInfo.setRoleCreateTime(1507531575L);
             playUserInfo.setRoleGender(1);
