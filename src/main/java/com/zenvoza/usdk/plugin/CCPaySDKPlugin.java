@@ -344,12 +344,10 @@ public class CCPaySDKPlugin extends AbsSDKPlugin {
             serverId = Integer.valueOf(gameInfo.getServerId());
         } catch (Exception e) {
         }
-        ;
         try {
             roleLevel = Integer.valueOf(gameInfo.getRoleLevel());
         } catch (Exception e) {
         }
-        ;
 
         roleId = TextUtils.isEmpty(gameInfo.getRoleId()) ? roleId : gameInfo.getRoleId();
         roleName = TextUtils.isEmpty(gameInfo.getRoldName()) ? TextUtils.isEmpty(roleName) ? roleId : roleName : gameInfo.getRoldName();

@@ -120,5 +120,5 @@ public class TokenFetcher {
             t.token = s;
             t.setSuccess(true);
         }
-    };
+    }
 }
